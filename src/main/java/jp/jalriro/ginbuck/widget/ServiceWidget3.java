@@ -1,0 +1,193 @@
+package jp.jalriro.ginbuck.widget;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import jp.jalriro.ginbuck.R;
+import jp.jalriro.ginbuck.util.NotificationUtil;
+import jp.jalriro.ginbuck.util.UserInfoManager;
+
+/**
+ * Service for the single-button widget that steps the screen-off timeout through a fixed list on
+ * each tap.
+ */
+public class ServiceWidget3 extends Service
+{
+    private static final String BUTTON_CLICK_ACTION3 = "BUTTON_CLICK_ACTION3";
+
+	public static final String FIRST_ACTION3 = "FIRST_ACTION3";
+	
+	private static final int ACTIVE_TEXT_COLOR = Color.parseColor("#27ae60");
+	private static final int NONACTIVE_TEXT_COLOR = Color.parseColor("#dddddd");
+
+	public ServiceWidget3()
+    {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }    
+
+    @SuppressWarnings("deprecation")
+	@Override
+	@Deprecated
+    public void onStart(Intent intent, int startId)
+    {
+    	super.onStart(intent, startId);
+
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout3);
+        
+        int sleepTime = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
+        // Logs the current timeout in milliseconds.
+        Log.d(this.getClass().getSimpleName(), "スリープ時間:" + sleepTime);
+        // ボタンをクリックされたとき
+        if(intent != null && intent.getAction() != null && !FIRST_ACTION3.equals(intent.getAction())){
+			if(BUTTON_CLICK_ACTION3.equals(intent.getAction())){
+	        	
+	        	// スリープ時間があるなら
+				String text = "";
+	        	// 900000 ms (15 minutes) is the last step. The next tap goes to 86400000 ms (24
+	        	// hours), shown as none.
+	        	if(sleepTime == 900000) {
+	        		// スリープしないように変更
+	        		remoteViews.setTextViewText(R.id.button, "なし");
+	        		setSleepTime(86400000);
+	        		remoteViews.setTextColor(R.id.button, NONACTIVE_TEXT_COLOR);
+	        		text = "なし";
+	        	}
+	        	else {
+	        		// Every other branch ends in a sleeping state, so the button turns green.
+	        		remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+	        		// スリープするように変更
+			        	if(sleepTime >= 0 && sleepTime <= 900000){
+			        		if(sleepTime == 15000) {
+								remoteViews.setTextViewText(R.id.button, "30秒");
+								setSleepTime(30000);
+								text = "30秒";
+							}
+							else if(sleepTime == 30000){
+								remoteViews.setTextViewText(R.id.button, "1分");
+								setSleepTime(60000);
+								text = "1分";
+							}
+				        	else if(sleepTime == 60000){
+								remoteViews.setTextViewText(R.id.button, "2分");
+								setSleepTime(60000*2);
+								text = "2分";
+							}
+				        	else if(sleepTime == 60000*2){
+								remoteViews.setTextViewText(R.id.button, "3分");
+								setSleepTime(60000*3);
+								text = "3分";
+							}
+				        	else if(sleepTime == 60000*3){
+								remoteViews.setTextViewText(R.id.button, "5分");
+								setSleepTime(60000*5);
+								text = "5分";
+							}
+				        	else if(sleepTime == 60000*5){
+								remoteViews.setTextViewText(R.id.button, "7分");
+								setSleepTime(60000*7);
+								text = "7分";
+							}
+				        	else if(sleepTime == 60000*7){
+								remoteViews.setTextViewText(R.id.button, "10分");
+								setSleepTime(60000*10);
+								text = "10分";
+							}
+				        	else if(sleepTime == 60000*10){
+								remoteViews.setTextViewText(R.id.button, "15分");
+								setSleepTime(60000*15);
+								text = "15分";
+							}
+						}
+						else {
+							// Out-of-range values, including -1 and 86400000, restart the cycle at
+							// 15 seconds.
+							remoteViews.setTextViewText(R.id.button, "15秒");
+							setSleepTime(15000);
+							text = "15秒";
+						}
+	        	}
+	        	
+	        	// 通知タスクを更新
+	        	if(UserInfoManager.getInstance(getApplicationContext()).getNotification()){
+	        		NotificationUtil.setNotification(getApplicationContext(), text);
+	        	}
+	        }
+        }
+        
+        // 初回表示なら
+        else {
+        	// テキストを変更
+        	if(sleepTime >= 0 && sleepTime <= 900000){
+        		if(sleepTime == 15000) {
+					remoteViews.setTextViewText(R.id.button, "15秒");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+				else if(sleepTime == 30000){
+					remoteViews.setTextViewText(R.id.button, "30秒");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000){
+					remoteViews.setTextViewText(R.id.button, "1分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*2){
+					remoteViews.setTextViewText(R.id.button, "2分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*3){
+					remoteViews.setTextViewText(R.id.button, "3分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*5){
+					remoteViews.setTextViewText(R.id.button, "5分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*7){
+					remoteViews.setTextViewText(R.id.button, "7分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*10){
+					remoteViews.setTextViewText(R.id.button, "10分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+	        	else if(sleepTime == 60000*15){
+					remoteViews.setTextViewText(R.id.button, "15分");
+					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
+				}
+        	}
+        	else {
+	        	// Both -1 and 86400000 are shown as none.
+	        	remoteViews.setTextViewText(R.id.button, "なし");
+				remoteViews.setTextColor(R.id.button, NONACTIVE_TEXT_COLOR);
+        	}
+        }
+        
+        // ボタンが押された時の設定を登録
+		Intent buttonIntent = new Intent(BUTTON_CLICK_ACTION3);
+		// Request code 0 with a fixed action, so each redraw returns the same pending intent.
+		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, buttonIntent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);
+		
+		// ウィジェットに反映
+        ComponentName thisWidget = new ComponentName(getApplicationContext(), GinBuckWidget3.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+    	appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+    }
+    
+    private void setSleepTime(int time) {
+    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
+    }
+}
