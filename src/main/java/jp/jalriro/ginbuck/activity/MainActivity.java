@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		notifiBtn.setChecked(!UserInfoManager.getInstance(getApplicationContext()).getNotification(), false);
 
 		// 起動時にすべきことをする
-		if (currentTime < 0) {
+		if (currentTime < 0 || currentTime == SleepTimeConstants.TIME_NON_SLEEP) {
 			sleepOnBtn.setChecked(true, false);
 			sleep_time_set_area.setVisibility(View.GONE);
 		} else {
