@@ -98,10 +98,10 @@ public class ServiceWidget extends Service
         }
         
         // ボタンが押された時の設定を登録
-		Intent buttonIntent = new Intent();
+		Intent buttonIntent = new Intent(getApplicationContext(), ServiceWidget.class);
 		buttonIntent.setAction(BUTTON_CLICK_ACTION);
-		// Request code and action are the same on every redraw, so the existing pending intent is
-		// returned.
+		// Request code, target service and action are the same on every redraw, so the existing
+		// pending intent is returned.
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, buttonIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);
 		

@@ -140,13 +140,13 @@ public class ServiceWidget2 extends Service
         
         // ボタンが押された時の設定を登録
         // スリープしないボタン
-		remoteViews.setOnClickPendingIntent(R.id.button1, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_1), 0));
+		remoteViews.setOnClickPendingIntent(R.id.button1, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_1, null, getApplicationContext(), ServiceWidget2.class), 0));
 		// All five buttons share request code 0. Their distinct actions keep the pending intents
 		// apart, so each button still sends its own action.
-		remoteViews.setOnClickPendingIntent(R.id.button2, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_2), 0));
-		remoteViews.setOnClickPendingIntent(R.id.button3, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_3), 0));
-		remoteViews.setOnClickPendingIntent(R.id.button4, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_4), 0));
-		remoteViews.setOnClickPendingIntent(R.id.button5, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_5), 0));
+		remoteViews.setOnClickPendingIntent(R.id.button2, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_2, null, getApplicationContext(), ServiceWidget2.class), 0));
+		remoteViews.setOnClickPendingIntent(R.id.button3, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_3, null, getApplicationContext(), ServiceWidget2.class), 0));
+		remoteViews.setOnClickPendingIntent(R.id.button4, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_4, null, getApplicationContext(), ServiceWidget2.class), 0));
+		remoteViews.setOnClickPendingIntent(R.id.button5, PendingIntent.getService(getApplicationContext(), 0, new Intent(BUTTON_CLICK_ACTION2_5, null, getApplicationContext(), ServiceWidget2.class), 0));
 		
 		// ウィジェットに反映
         ComponentName thisWidget = new ComponentName(getApplicationContext(), GinBuckWidget2.class);

@@ -176,7 +176,7 @@ public class ServiceWidget3 extends Service
         }
         
         // ボタンが押された時の設定を登録
-		Intent buttonIntent = new Intent(BUTTON_CLICK_ACTION3);
+		Intent buttonIntent = new Intent(BUTTON_CLICK_ACTION3, null, getApplicationContext(), ServiceWidget3.class);
 		// Request code 0 with a fixed action, so each redraw returns the same pending intent.
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, buttonIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);
