@@ -95,13 +95,13 @@ public class MyAlarmMager {
 	 * @return
 	 */
 	private static long getTime(String time) {
-		// Hour comes from the first character and minute from the third, e.g. "7:3" gives 7:03.
+		// "HH:MM": hour before the ':' and minute after it, e.g. "7:30" gives 7:30.
 		// Seconds stay from now, and a time already reached today moves to tomorrow.
 		long now = System.currentTimeMillis();
 
 		Calendar mCalendar = Calendar.getInstance();
-		mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 1)));
-		mCalendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(2, 3)));
+		mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, time.indexOf(':'))));
+		mCalendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(time.indexOf(':') + 1)));
 
 		if (now >= mCalendar.getTimeInMillis()) {
 			mCalendar.add(Calendar.DATE, 1);
