@@ -117,6 +117,8 @@ public class WidgetTest {
 
 	@Test
 	public void fiveButtonWidgetGreensTheTappedTime() throws Exception {
+		// A launcher rebuilds the widget from the latest views alone, e.g. after a rotation.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int widget = add(GinBuckWidget2.class, R.layout.widget_layout2, 300000);
 		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
 		String[] words = { "しない", "15秒", "1分", "5分", "15分" };
@@ -145,6 +147,12 @@ public class WidgetTest {
 		assertEquals(86400000, timeout());
 		assertButton(widget, R.id.button, "なし", GREY);
 
+		tap(widget, R.id.button);
+		assertEquals(15000, timeout());
+		assertButton(widget, R.id.button, "15秒", GREEN);
+
+		// A time between the steps, e.g. from the system settings, starts the cycle again.
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
 		tap(widget, R.id.button);
 		assertEquals(15000, timeout());
 		assertButton(widget, R.id.button, "15秒", GREEN);

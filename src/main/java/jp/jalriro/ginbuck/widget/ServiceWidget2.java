@@ -64,27 +64,27 @@ public class ServiceWidget2 extends Service
 				if(sleepTime != 86400000){
 					text = "しない";
 		        	setSleepTime(86400000);
-					btnClear(remoteViews);
-					remoteViews.setTextColor(R.id.button1, ACTIVE_TEXT_COLOR);
 	        	}
+				btnClear(remoteViews);
+				remoteViews.setTextColor(R.id.button1, ACTIVE_TEXT_COLOR);
 	        }
 			if(BUTTON_CLICK_ACTION2_2.equals(intent.getAction())){
 		        // スリープするように
 				if(sleepTime != 15000){
 					text = "15秒";
 		        	setSleepTime(15000);
-					btnClear(remoteViews);
-					remoteViews.setTextColor(R.id.button2, ACTIVE_TEXT_COLOR);
 		        }
+				btnClear(remoteViews);
+				remoteViews.setTextColor(R.id.button2, ACTIVE_TEXT_COLOR);
 			}
 			if(BUTTON_CLICK_ACTION2_3.equals(intent.getAction())){
 		        // スリープするように
 				if(sleepTime != 60000){
 					text = "1分";
 		        	setSleepTime(60000);
-					btnClear(remoteViews);
-					remoteViews.setTextColor(R.id.button3, ACTIVE_TEXT_COLOR);
 		        }
+				btnClear(remoteViews);
+				remoteViews.setTextColor(R.id.button3, ACTIVE_TEXT_COLOR);
 			}
 			
 			if(BUTTON_CLICK_ACTION2_4.equals(intent.getAction())){
@@ -92,18 +92,18 @@ public class ServiceWidget2 extends Service
 				if(sleepTime != 300000){
 					text = "5分";
 		        	setSleepTime(300000);
-					btnClear(remoteViews);
-					remoteViews.setTextColor(R.id.button4, ACTIVE_TEXT_COLOR);
 		        }
+				btnClear(remoteViews);
+				remoteViews.setTextColor(R.id.button4, ACTIVE_TEXT_COLOR);
 			}
 			if(BUTTON_CLICK_ACTION2_5.equals(intent.getAction())){
 		        // スリープするように
 				if(sleepTime != 900000){
 					text = "15分";
 		        	setSleepTime(900000);
-					btnClear(remoteViews);
-					remoteViews.setTextColor(R.id.button5, ACTIVE_TEXT_COLOR);
 		        }
+				btnClear(remoteViews);
+				remoteViews.setTextColor(R.id.button5, ACTIVE_TEXT_COLOR);
 			}
 			
         	// 何か変更があったなら通知タスクを更新

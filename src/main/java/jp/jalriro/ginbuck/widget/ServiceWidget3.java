@@ -110,6 +110,13 @@ public class ServiceWidget3 extends Service
 								setSleepTime(60000*15);
 								text = "15分";
 							}
+							else {
+								// A time between the steps, e.g. set in the system settings, also
+								// restarts the cycle at 15 seconds.
+								remoteViews.setTextViewText(R.id.button, "15秒");
+								setSleepTime(15000);
+								text = "15秒";
+							}
 						}
 						else {
 							// Out-of-range values, including -1 and 86400000, restart the cycle at
