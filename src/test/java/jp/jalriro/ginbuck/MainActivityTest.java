@@ -119,6 +119,15 @@ public class MainActivityTest {
 		assertFalse(noSleep.isChecked());
 		assertEquals(View.VISIBLE, area.getVisibility());
 		assertEquals(15000, timeout());
+
+		// A time set elsewhere while away is shown on return, not overwritten.
+		tap(noSleep);
+		controller.pause();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+		controller.resume();
+		assertFalse(noSleep.isChecked());
+		assertEquals("45秒", ((TextView) activity.findViewById(R.id.sleep_time_textview)).getText().toString());
+		assertEquals(45000, timeout());
 	}
 
 	@Test

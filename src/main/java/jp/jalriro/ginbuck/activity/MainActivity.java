@@ -221,15 +221,17 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		// スリープ変更ボタンの準備
 		final SlideButton sleepOnBtn = (SlideButton) findViewById(R.id.slide_button);
 		sleepOnBtn.setSliderWidth(DisplayUtil.dipToPx(this, SLIDE_BUTTON_SLIDER_WIDTH));
+		sleepOnBtn.setOnCheckedChangeListener(null);
 
 		// シークバーの準備
 		sleep_time_textview = (TextView) findViewById(R.id.sleep_time_textview);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar.setOnSeekBarChangeListener(null);
 		// Fallback label for times not in SleepTimeConstants, e.g. 45000 ms gives "45秒".
 		// getProgress overwrites it only for exact listed values, so this must come first.
 		text = String.valueOf(currentTime / 1000) + "秒"; // 初期文字を設定しておく
-		// Done before the listeners are attached at the end, so restoring the state neither writes
-		// the setting back nor sets time.
+		// Done with the listeners detached above and attached again at the end, so restoring the
+		// state neither writes the setting back nor sets time, on every resume.
 		seekBar.setProgress(getProgress(currentTime)); // シークバーに初期値を設定
 		sleep_time_textview.setText(text); // 初期経過時間をセットしておく
 
