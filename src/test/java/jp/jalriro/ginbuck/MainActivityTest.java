@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -217,5 +218,12 @@ public class MainActivityTest {
 		touch(button, MotionEvent.ACTION_UP, onSlider - width * 3 / 4f);
 		assertTrue(button.isChecked());
 		assertTrue(told[0]);
+	}
+
+	@Test
+	public void slideButtonsStopRedrawingWhenTheScreenCloses() {
+		open(60000).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -423,4 +423,19 @@ public class SlideButton extends CompoundButton {
 	public void setInterval(int interval) {
 		mInterval = interval;
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the redraw for a view attached again; removing first keeps a single loop.
+		mHandler.removeCallbacks(runnable);
+		mHandler.postDelayed(runnable, mInterval);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the redraw, so a closed screen is neither redrawn nor kept.
+		mHandler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
 }
