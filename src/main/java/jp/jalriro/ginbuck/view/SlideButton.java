@@ -137,7 +137,7 @@ public class SlideButton extends CompoundButton {
 
 				// unit.
 				int unit = -1;
-				// Only px, sp, pt and dip are recognized; a bare number is used as pixels
+				// Only px, sp, pt, dip and dp are recognized; a bare number is used as pixels
 				// unchanged, e.g. "12sp" becomes 12 scaled by the display's font density.
 				if (textSize.endsWith("px")) {
 					unit = TypedValue.COMPLEX_UNIT_PX;
@@ -151,6 +151,9 @@ public class SlideButton extends CompoundButton {
 				} else if (textSize.endsWith("dip")) {
 					unit = TypedValue.COMPLEX_UNIT_DIP;
 					textSize = textSize.replace("dip", EMPTY_STRING);
+				} else if (textSize.endsWith("dp")) {
+					unit = TypedValue.COMPLEX_UNIT_DIP;
+					textSize = textSize.replace("dp", EMPTY_STRING);
 				}
 
 				mTextSize = Float.parseFloat(textSize);
