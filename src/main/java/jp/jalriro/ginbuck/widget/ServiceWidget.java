@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.RemoteViews;
 
 import jp.jalriro.ginbuck.R;
+import jp.jalriro.ginbuck.constants.SleepTimeConstants;
 import jp.jalriro.ginbuck.util.NotificationUtil;
 import jp.jalriro.ginbuck.util.UserInfoManager;
 
@@ -59,19 +60,19 @@ public class ServiceWidget extends Service
 	        	String text;
 	        	// A timeout of 1 to 900000 ms (15 minutes) counts as sleeping. The button then
 	        	// shows the state after the switch, not before it.
-	        	if(sleepTime > 0 && sleepTime <= 900000) {
+	        	if(sleepTime > 0 && sleepTime <= SleepTimeConstants.TIME_900) {
 	        		// スリープしないように変更
 	        		remoteViews.setTextViewText(R.id.button, getString(R.string.off));
 	        		remoteViews.setTextColor(R.id.button, NONACTIVE_TEXT_COLOR);
 	        		// 86400000 ms is 24 hours, which stands in for never sleeping.
-	        		setSleepTime(86400000);
+	        		setSleepTime(SleepTimeConstants.TIME_NON_SLEEP);
 	        		text = "しない";
 	        	}
 	        	else {
 	        		// スリープするように変更
 		        	remoteViews.setTextViewText(R.id.button, getString(R.string.on));
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
-					setSleepTime(15000);
+					setSleepTime(SleepTimeConstants.TIME_15);
 					text = "15秒";
 	        	}
 	        	
@@ -87,7 +88,7 @@ public class ServiceWidget extends Service
         // 初回表示なら
         else {
         	// テキストを変更
-        	if(sleepTime > 0 && sleepTime <= 900000) {
+        	if(sleepTime > 0 && sleepTime <= SleepTimeConstants.TIME_900) {
     			remoteViews.setTextViewText(R.id.button, getString(R.string.on));
 				remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
         	}

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.RemoteViews;
 
 import jp.jalriro.ginbuck.R;
+import jp.jalriro.ginbuck.constants.SleepTimeConstants;
 import jp.jalriro.ginbuck.util.NotificationUtil;
 import jp.jalriro.ginbuck.util.StringUtil;
 import jp.jalriro.ginbuck.util.UserInfoManager;
@@ -61,27 +62,27 @@ public class ServiceWidget2 extends Service
         	String text = "";
 			if(BUTTON_CLICK_ACTION2_1.equals(intent.getAction())){
 	        	// スリープしないように
-				if(sleepTime != 86400000){
+				if(sleepTime != SleepTimeConstants.TIME_NON_SLEEP){
 					text = "しない";
-		        	setSleepTime(86400000);
+		        	setSleepTime(SleepTimeConstants.TIME_NON_SLEEP);
 	        	}
 				btnClear(remoteViews);
 				remoteViews.setTextColor(R.id.button1, ACTIVE_TEXT_COLOR);
 	        }
 			if(BUTTON_CLICK_ACTION2_2.equals(intent.getAction())){
 		        // スリープするように
-				if(sleepTime != 15000){
+				if(sleepTime != SleepTimeConstants.TIME_15){
 					text = "15秒";
-		        	setSleepTime(15000);
+		        	setSleepTime(SleepTimeConstants.TIME_15);
 		        }
 				btnClear(remoteViews);
 				remoteViews.setTextColor(R.id.button2, ACTIVE_TEXT_COLOR);
 			}
 			if(BUTTON_CLICK_ACTION2_3.equals(intent.getAction())){
 		        // スリープするように
-				if(sleepTime != 60000){
+				if(sleepTime != SleepTimeConstants.TIME_60){
 					text = "1分";
-		        	setSleepTime(60000);
+		        	setSleepTime(SleepTimeConstants.TIME_60);
 		        }
 				btnClear(remoteViews);
 				remoteViews.setTextColor(R.id.button3, ACTIVE_TEXT_COLOR);
@@ -89,18 +90,18 @@ public class ServiceWidget2 extends Service
 			
 			if(BUTTON_CLICK_ACTION2_4.equals(intent.getAction())){
 		        // スリープするように
-				if(sleepTime != 300000){
+				if(sleepTime != SleepTimeConstants.TIME_300){
 					text = "5分";
-		        	setSleepTime(300000);
+		        	setSleepTime(SleepTimeConstants.TIME_300);
 		        }
 				btnClear(remoteViews);
 				remoteViews.setTextColor(R.id.button4, ACTIVE_TEXT_COLOR);
 			}
 			if(BUTTON_CLICK_ACTION2_5.equals(intent.getAction())){
 		        // スリープするように
-				if(sleepTime != 900000){
+				if(sleepTime != SleepTimeConstants.TIME_900){
 					text = "15分";
-		        	setSleepTime(900000);
+		        	setSleepTime(SleepTimeConstants.TIME_900);
 		        }
 				btnClear(remoteViews);
 				remoteViews.setTextColor(R.id.button5, ACTIVE_TEXT_COLOR);
@@ -119,19 +120,19 @@ public class ServiceWidget2 extends Service
 	        	btnClear(remoteViews);
 	        	switch(sleepTime){
 	                // 86400000 ms is 24 hours, the no-sleep button.
-	                case 86400000:
+	                case SleepTimeConstants.TIME_NON_SLEEP:
 	                	remoteViews.setTextColor(R.id.button1, ACTIVE_TEXT_COLOR);
 	                    break;
-	        		case 15000:
+	        		case SleepTimeConstants.TIME_15:
 	        			remoteViews.setTextColor(R.id.button2, ACTIVE_TEXT_COLOR);
 	                    break;
-	        		case 60000:
+	        		case SleepTimeConstants.TIME_60:
 	        			remoteViews.setTextColor(R.id.button3, ACTIVE_TEXT_COLOR);
 	                    break;
-	        		case 300000:
+	        		case SleepTimeConstants.TIME_300:
 	        			remoteViews.setTextColor(R.id.button4, ACTIVE_TEXT_COLOR);
 	                    break;
-	        		case 900000:
+	        		case SleepTimeConstants.TIME_900:
 	        			remoteViews.setTextColor(R.id.button5, ACTIVE_TEXT_COLOR);
 	                    break;
 	            }

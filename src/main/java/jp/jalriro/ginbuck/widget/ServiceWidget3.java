@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import jp.jalriro.ginbuck.R;
+import jp.jalriro.ginbuck.constants.SleepTimeConstants;
 import jp.jalriro.ginbuck.util.NotificationUtil;
 import jp.jalriro.ginbuck.util.UserInfoManager;
 
@@ -58,10 +59,10 @@ public class ServiceWidget3 extends Service
 				String text = "";
 	        	// 900000 ms (15 minutes) is the last step. The next tap goes to 86400000 ms (24
 	        	// hours), shown as none.
-	        	if(sleepTime == 900000) {
+	        	if(sleepTime == SleepTimeConstants.TIME_900) {
 	        		// スリープしないように変更
 	        		remoteViews.setTextViewText(R.id.button, "なし");
-	        		setSleepTime(86400000);
+	        		setSleepTime(SleepTimeConstants.TIME_NON_SLEEP);
 	        		remoteViews.setTextColor(R.id.button, NONACTIVE_TEXT_COLOR);
 	        		text = "なし";
 	        	}
@@ -69,52 +70,52 @@ public class ServiceWidget3 extends Service
 	        		// Every other branch ends in a sleeping state, so the button turns green.
 	        		remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 	        		// スリープするように変更
-			        	if(sleepTime >= 0 && sleepTime <= 900000){
-			        		if(sleepTime == 15000) {
+			        	if(sleepTime >= 0 && sleepTime <= SleepTimeConstants.TIME_900){
+			        		if(sleepTime == SleepTimeConstants.TIME_15) {
 								remoteViews.setTextViewText(R.id.button, "30秒");
-								setSleepTime(30000);
+								setSleepTime(SleepTimeConstants.TIME_30);
 								text = "30秒";
 							}
-							else if(sleepTime == 30000){
+							else if(sleepTime == SleepTimeConstants.TIME_30){
 								remoteViews.setTextViewText(R.id.button, "1分");
-								setSleepTime(60000);
+								setSleepTime(SleepTimeConstants.TIME_60);
 								text = "1分";
 							}
-				        	else if(sleepTime == 60000){
+				        	else if(sleepTime == SleepTimeConstants.TIME_60){
 								remoteViews.setTextViewText(R.id.button, "2分");
-								setSleepTime(60000*2);
+								setSleepTime(SleepTimeConstants.TIME_120);
 								text = "2分";
 							}
-				        	else if(sleepTime == 60000*2){
+				        	else if(sleepTime == SleepTimeConstants.TIME_120){
 								remoteViews.setTextViewText(R.id.button, "3分");
-								setSleepTime(60000*3);
+								setSleepTime(SleepTimeConstants.TIME_180);
 								text = "3分";
 							}
-				        	else if(sleepTime == 60000*3){
+				        	else if(sleepTime == SleepTimeConstants.TIME_180){
 								remoteViews.setTextViewText(R.id.button, "5分");
-								setSleepTime(60000*5);
+								setSleepTime(SleepTimeConstants.TIME_300);
 								text = "5分";
 							}
-				        	else if(sleepTime == 60000*5){
+				        	else if(sleepTime == SleepTimeConstants.TIME_300){
 								remoteViews.setTextViewText(R.id.button, "7分");
-								setSleepTime(60000*7);
+								setSleepTime(SleepTimeConstants.TIME_420);
 								text = "7分";
 							}
-				        	else if(sleepTime == 60000*7){
+				        	else if(sleepTime == SleepTimeConstants.TIME_420){
 								remoteViews.setTextViewText(R.id.button, "10分");
-								setSleepTime(60000*10);
+								setSleepTime(SleepTimeConstants.TIME_600);
 								text = "10分";
 							}
-				        	else if(sleepTime == 60000*10){
+				        	else if(sleepTime == SleepTimeConstants.TIME_600){
 								remoteViews.setTextViewText(R.id.button, "15分");
-								setSleepTime(60000*15);
+								setSleepTime(SleepTimeConstants.TIME_900);
 								text = "15分";
 							}
 							else {
 								// A time between the steps, e.g. set in the system settings, also
 								// restarts the cycle at 15 seconds.
 								remoteViews.setTextViewText(R.id.button, "15秒");
-								setSleepTime(15000);
+								setSleepTime(SleepTimeConstants.TIME_15);
 								text = "15秒";
 							}
 						}
@@ -122,7 +123,7 @@ public class ServiceWidget3 extends Service
 							// Out-of-range values, including -1 and 86400000, restart the cycle at
 							// 15 seconds.
 							remoteViews.setTextViewText(R.id.button, "15秒");
-							setSleepTime(15000);
+							setSleepTime(SleepTimeConstants.TIME_15);
 							text = "15秒";
 						}
 	        	}
@@ -137,40 +138,40 @@ public class ServiceWidget3 extends Service
         // 初回表示なら
         else {
         	// テキストを変更
-        	if(sleepTime >= 0 && sleepTime <= 900000){
-        		if(sleepTime == 15000) {
+        	if(sleepTime >= 0 && sleepTime <= SleepTimeConstants.TIME_900){
+        		if(sleepTime == SleepTimeConstants.TIME_15) {
 					remoteViews.setTextViewText(R.id.button, "15秒");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-				else if(sleepTime == 30000){
+				else if(sleepTime == SleepTimeConstants.TIME_30){
 					remoteViews.setTextViewText(R.id.button, "30秒");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000){
+	        	else if(sleepTime == SleepTimeConstants.TIME_60){
 					remoteViews.setTextViewText(R.id.button, "1分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*2){
+	        	else if(sleepTime == SleepTimeConstants.TIME_120){
 					remoteViews.setTextViewText(R.id.button, "2分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*3){
+	        	else if(sleepTime == SleepTimeConstants.TIME_180){
 					remoteViews.setTextViewText(R.id.button, "3分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*5){
+	        	else if(sleepTime == SleepTimeConstants.TIME_300){
 					remoteViews.setTextViewText(R.id.button, "5分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*7){
+	        	else if(sleepTime == SleepTimeConstants.TIME_420){
 					remoteViews.setTextViewText(R.id.button, "7分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*10){
+	        	else if(sleepTime == SleepTimeConstants.TIME_600){
 					remoteViews.setTextViewText(R.id.button, "10分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
-	        	else if(sleepTime == 60000*15){
+	        	else if(sleepTime == SleepTimeConstants.TIME_900){
 					remoteViews.setTextViewText(R.id.button, "15分");
 					remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 				}
