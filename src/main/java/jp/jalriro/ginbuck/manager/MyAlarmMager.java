@@ -99,15 +99,15 @@ public class MyAlarmMager {
 		// Seconds stay from now, and a time already reached today moves to tomorrow.
 		long now = System.currentTimeMillis();
 
-		Calendar mCalendar = Calendar.getInstance();
-		mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, time.indexOf(':'))));
-		mCalendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(time.indexOf(':') + 1)));
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, time.indexOf(':'))));
+		calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(time.indexOf(':') + 1)));
 
-		if (now >= mCalendar.getTimeInMillis()) {
-			mCalendar.add(Calendar.DATE, 1);
+		if (now >= calendar.getTimeInMillis()) {
+			calendar.add(Calendar.DATE, 1);
 		}
 
-		return mCalendar.getTimeInMillis();
+		return calendar.getTimeInMillis();
 	}
 
 }

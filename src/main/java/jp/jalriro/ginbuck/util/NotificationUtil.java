@@ -32,7 +32,7 @@ public class NotificationUtil {
 				new Intent(context, MainActivity.class), 0);
 
 		// Notification 生成
-		Notification mNotification;
+		Notification notification;
 		// Notification.Builder only exists from API 11, so older devices use the Notification
 		// constructor and setLatestEventInfo.
 		if (Build.VERSION.SDK_INT > 10) {
@@ -43,32 +43,32 @@ public class NotificationUtil {
 				title = context.getString(R.string.app_name);
 			}
 
-			Notification.Builder mBuilder = builder.setContentTitle(title)
+			builder.setContentTitle(title)
 					.setTicker(message).setContentText(message)
 					.setWhen(System.currentTimeMillis());
 
 			// build() exists from API 16; before that the builder offers only getNotification().
 			if (Build.VERSION.SDK_INT > 15) {
 				// 4.1 or later
-				mNotification = mBuilder.build();
+				notification = builder.build();
 			} else {
-				mNotification = mBuilder.getNotification();
+				notification = builder.getNotification();
 			}
 		} else {
-			mNotification = new Notification(R.drawable.icon,
+			notification = new Notification(R.drawable.icon,
 					message, System.currentTimeMillis());
-			mNotification.setLatestEventInfo(context, title, message,
+			notification.setLatestEventInfo(context, title, message,
 					contentIntent);
 		}
 
 		// Assigning rather than OR-ing replaces all flags, so the notification is only marked
 		// ongoing and cannot be swiped or cleared by the user.
-		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 
 		NotificationManager manager = getNotificationManager(context);
 		// The app_name resource id is the notification id; cancelNotification must use the same id
 		// to remove it.
-		manager.notify(R.string.app_name, mNotification);
+		manager.notify(R.string.app_name, notification);
 	}
 
 	/**
