@@ -70,7 +70,6 @@ public class ServiceWidget3 extends Service
 	        		// Every other branch ends in a sleeping state, so the button turns green.
 	        		remoteViews.setTextColor(R.id.button, ACTIVE_TEXT_COLOR);
 	        		// スリープするように変更
-			        	if(sleepTime >= 0 && sleepTime <= SleepTimeConstants.TIME_900){
 			        		if(sleepTime == SleepTimeConstants.TIME_15) {
 								remoteViews.setTextViewText(R.id.button, "30秒");
 								setSleepTime(SleepTimeConstants.TIME_30);
@@ -111,17 +110,9 @@ public class ServiceWidget3 extends Service
 								setSleepTime(SleepTimeConstants.TIME_900);
 								text = "15分";
 							}
-							else {
-								// A time between the steps, e.g. set in the system settings, also
-								// restarts the cycle at 15 seconds.
-								remoteViews.setTextViewText(R.id.button, "15秒");
-								setSleepTime(SleepTimeConstants.TIME_15);
-								text = "15秒";
-							}
-						}
 						else {
-							// Out-of-range values, including -1 and 86400000, restart the cycle at
-							// 15 seconds.
+							// Any other time restarts the cycle at 15 seconds: one between the steps,
+							// e.g. set in the system settings, or one out of range, including -1 and 86400000.
 							remoteViews.setTextViewText(R.id.button, "15秒");
 							setSleepTime(SleepTimeConstants.TIME_15);
 							text = "15秒";
